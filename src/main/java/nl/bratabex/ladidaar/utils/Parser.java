@@ -1,0 +1,4 @@
+package nl.bratabex.ladidaar.utils;
+
+public abstract class Parser {
+}
