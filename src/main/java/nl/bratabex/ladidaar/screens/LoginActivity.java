@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements QBCallback, View.OnCl
     private void checkIfUserIsOnline() {
 
         // Fetches the account first; a failure here ends the attempt with the error toast.
-        QBUsers.getUserByLogin(user, new QBCallback() {
+        QBUsers.getUserByLogin(user.getLogin(), new QBCallback() {
             @Override
             public void onComplete(Result result, Object o) {
             }
@@ -290,8 +290,9 @@ public class LoginActivity extends BaseActivity implements QBCallback, View.OnCl
     //GCM start
     public void subscribeToPushNotifications(String regid) {
         String deviceId = ((TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        // Subscribes this device in the development push environment; the result is ignored.
-        QBMessages.subscribeToPushNotificationsTask(regid, deviceId, QBEnvironment.DEVELOPMENT, new QBCallbackImpl() {
+        // Subscribes this device in the production push environment, where ApiLibrary.sendPush
+        // sends; the result is ignored.
+        QBMessages.subscribeToPushNotificationsTask(regid, deviceId, QBEnvironment.PRODUCTION, new QBCallbackImpl() {
             @Override
             public void onComplete(Result result) {
                 if (result.isSuccess()) {

@@ -54,6 +54,13 @@ public abstract class ApiLibrary {
     public enum PointsType {CITY, GEO_LOCATION, POSTCODE}
 
     /**
+     * The services' addresses; the start and the tests point them at the stand-ins.
+     */
+    public static String QUICKBLOX_API = "https://api.quickblox.com";
+    public static String POINTS_API = POINTS_API;
+    public static String GEOCODER_API = GEOCODER_API;
+
+    /**
      * Sends feedback.
      *
      * @param context        the context
@@ -188,7 +195,7 @@ public abstract class ApiLibrary {
                 e.printStackTrace();
             }
 
-            client.put(context, "https://api.quickblox.com/users/" + user.getId() + ".json", jsonEntity, "application/json", new JsonHttpResponseHandler() {
+            client.put(context, QUICKBLOX_API + "/users/" + user.getId() + ".json", jsonEntity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -247,7 +254,7 @@ public abstract class ApiLibrary {
                 e.printStackTrace();
             }
 
-            client.post(context, "https://api.quickblox.com/users.json", jsonEntity, "application/json", new JsonHttpResponseHandler() {
+            client.post(context, QUICKBLOX_API + "/users.json", jsonEntity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -293,7 +300,7 @@ public abstract class ApiLibrary {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("QB-Token", QBAuth.getBaseService().getToken());
 
-            client.get("https://api.quickblox.com/users/" + user_id + ".json", new JsonHttpResponseHandler() {
+            client.get(QUICKBLOX_API + "/users/" + user_id + ".json", new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
@@ -346,7 +353,7 @@ public abstract class ApiLibrary {
             RequestParams params = new RequestParams();
             params.add("user_id", String.valueOf(userId));
 
-            client.get("https://api.quickblox.com/data/User_Newsletter.json", params, new JsonHttpResponseHandler() {
+            client.get(QUICKBLOX_API + "/data/User_Newsletter.json", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -405,7 +412,7 @@ public abstract class ApiLibrary {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("QB-Token", QBAuth.getBaseService().getToken());
-            String url = "https://api.quickblox.com/data/User_Newsletter/" + ids.toString().replace("[", "").replace("]", "").replace(" ", "");
+            String url = QUICKBLOX_API + "/data/User_Newsletter/" + ids.toString().replace("[", "").replace("]", "").replace(" ", "");
             client.delete(url, new JsonHttpResponseHandler() {
             });
 
@@ -569,7 +576,7 @@ public abstract class ApiLibrary {
             params.put("message", messageToSave);
             params.put("recipient_id", occupant_id);
 
-            client.post("https://api.quickblox.com/chat/Message.json", params, new JsonHttpResponseHandler() {
+            client.post(QUICKBLOX_API + "/chat/Message.json", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -632,7 +639,7 @@ public abstract class ApiLibrary {
         AsyncHttpClient client = new AsyncHttpClient();
         try {
             client.addHeader("QB-Token", QBAuth.getBaseService().getToken());
-            client.get("https://api.quickblox.com/chat/Dialog.json", new JsonHttpResponseHandler() {
+            client.get(QUICKBLOX_API + "/chat/Dialog.json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if (statusCode == 200) {
@@ -723,7 +730,7 @@ public abstract class ApiLibrary {
         }
 
         client.setTimeout(180000);
-        client.get("http://dev.points-api.example/electriccar/api.aspx/", requestParams, new JsonHttpResponseHandler() {
+        client.get(POINTS_API, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -808,7 +815,7 @@ public abstract class ApiLibrary {
         RequestParams requestParams = new RequestParams();
         requestParams.put("address", address);
         requestParams.put("sensor", "false");
-        client.get("https://maps.google.com/maps/api/geocode/json", requestParams, new JsonHttpResponseHandler() {
+        client.get(GEOCODER_API, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -863,7 +870,7 @@ public abstract class ApiLibrary {
         try {
             client.addHeader("Content-Type", "application/json");
             client.addHeader("QB-Token", QBAuth.getBaseService().getToken());
-            String url = "https://api.quickblox.com/chat/Message/" + messageId + "," + dialogId + ".json";
+            String url = QUICKBLOX_API + "/chat/Message/" + messageId + "," + dialogId + ".json";
             client.delete(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -900,7 +907,7 @@ public abstract class ApiLibrary {
         try {
             client.addHeader("Content-Type", "application/json");
             client.addHeader("QB-Token", QBAuth.getBaseService().getToken());
-            String url = "https://api.quickblox.com/chat/Dialog/" + chatId + ".json";
+            String url = QUICKBLOX_API + "/chat/Dialog/" + chatId + ".json";
             client.delete(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -951,7 +958,7 @@ public abstract class ApiLibrary {
         try {
             client.addHeader("Content-Type", "application/json");
             client.addHeader("QB-Token", QBAuth.getBaseService().getToken());
-            String url = "https://api.quickblox.com/chat/Dialog/" + chatId + ".json";
+            String url = QUICKBLOX_API + "/chat/Dialog/" + chatId + ".json";
             client.put(url, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

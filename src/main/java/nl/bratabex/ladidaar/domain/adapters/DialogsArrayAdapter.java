@@ -1,12 +1,17 @@
 package nl.bratabex.ladidaar.domain.adapters;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.quickblox.core.QBCallbackImpl;
+import com.quickblox.core.result.Result;
+import com.quickblox.module.content.QBContent;
+import com.quickblox.module.content.result.QBFileDownloadResult;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -43,6 +48,19 @@ public class DialogsArrayAdapter extends BaseListAdapter<QBChatDialog> {
 
         getItem(position);
         QBChatDialog room = getItem(position);
+        // A dialog with one other occupant shows that user's photo, loaded as the users list does.
+        if (room.getPhotoId() != 0) {
+            final ViewHolder holder = viewHolder;
+            QBContent.downloadFileTask(room.getPhotoId(), new QBCallbackImpl() {
+                @Override
+                public void onComplete(Result result) {
+                    if (result.isSuccess()) {
+                        holder.mChatIconImageView.imageType = CircularImageView.ImageType.JPEG;
+                        holder.mChatIconImageView.setImageBitmap(BitmapFactory.decodeStream(((QBFileDownloadResult) result).getContentStream()));
+                    }
+                }
+            });
+        }
 
         viewHolder.mRoomName.setText(room.getName());
         viewHolder.mChatLastMessageTextView.setText(room.getLastMessage());

@@ -73,9 +73,8 @@ public class GCMIntentService extends IntentService {
             mBuilder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/raw/sound"));
             mBuilder.setContentIntent(contentIntent);
             mBuilder.setTicker(messageValue);
-            // Math.random() is below 1, so this ID is always 0 and each new notification replaces
-            // the previous one.
-            notificationManager.notify((int) Math.random(), mBuilder.build());
+            // A random ID per notification, so a new one does not replace the previous one.
+            notificationManager.notify((int) (Math.random() * Integer.MAX_VALUE), mBuilder.build());
             // If a chat screen still exists the text is also shown there; showMessage has to run
             // on that activity's UI thread.
             if (ChatActivity.getInstance() != null) {

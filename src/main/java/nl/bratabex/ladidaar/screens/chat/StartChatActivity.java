@@ -28,6 +28,7 @@ import nl.bratabex.ladidaar.core.RoomChat;
 import nl.bratabex.ladidaar.domain.models.QBChatDialog;
 import nl.bratabex.ladidaar.platform.Ladidaar;
 import nl.bratabex.ladidaar.screens.miscellaneous.BaseActivity;
+import nl.bratabex.ladidaar.utils.ApiLibrary;
 import nl.bratabex.ladidaar.utils.JsonParserHelper;
 import nl.bratabex.ladidaar.utils.LicencePlateUtils;
 import nl.bratabex.ladidaar.utils.TypeFaceUtil;
@@ -153,7 +154,7 @@ public class StartChatActivity extends BaseActivity {
             mNewChatName = Ladidaar.getInstance().createRoomName();
             params.put("name", mNewChatName);
 
-            client.post("https://api.quickblox.com/chat/Dialog.json", params, new JsonHttpResponseHandler(){
+            client.post(ApiLibrary.QUICKBLOX_API + "/chat/Dialog.json", params, new JsonHttpResponseHandler(){
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

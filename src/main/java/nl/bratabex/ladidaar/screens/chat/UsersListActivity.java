@@ -33,6 +33,7 @@ import nl.bratabex.ladidaar.domain.models.QBChatDialog;
 import nl.bratabex.ladidaar.platform.Ladidaar;
 import nl.bratabex.ladidaar.screens.miscellaneous.BaseActivity;
 import nl.bratabex.ladidaar.utils.AlertDialogUtils;
+import nl.bratabex.ladidaar.utils.ApiLibrary;
 import nl.bratabex.ladidaar.utils.JsonParserHelper;
 import nl.bratabex.ladidaar.utils.StringUtil;
 
@@ -236,7 +237,7 @@ public class UsersListActivity extends BaseActivity {
 
             // A final copy is needed so the anonymous response handler can capture it.
             final String finalName = groupName;
-            client.post("https://api.quickblox.com/chat/Dialog.json", params, new JsonHttpResponseHandler() {
+            client.post(ApiLibrary.QUICKBLOX_API + "/chat/Dialog.json", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -163,8 +163,7 @@ public class MapsActivity extends BaseActivity {
         mCurrentLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Searches around a hardcoded lat, lon instead of the current location
-                searchForPinsbyGeoLocation("52.37733", "4.88813");
+                searchForPinsAroundMyLocation();
             }
         });
     }
@@ -183,6 +182,18 @@ public class MapsActivity extends BaseActivity {
         mRequestDate = Calendar.getInstance().getTime().toString();
 
         ApiLibrary.getListOfPoints(me, ApiLibrary.PointsType.GEO_LOCATION, lat, lng, getRadiusForZoomLevel(mMap.getCameraPosition().zoom), handler, mRequestDate);
+    }
+
+    /**
+     * Searches around the map's location of the user, if it has one
+     */
+    private void searchForPinsAroundMyLocation(){
+        if(mMap.getMyLocation() != null){
+            searchForPinsbyGeoLocation(String.valueOf(mMap.getMyLocation().getLatitude()),String.valueOf(mMap.getMyLocation().getLongitude()));
+        }
+        else{
+            Toast.makeText(me, "Current location unavailable", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
@@ -288,12 +299,7 @@ public class MapsActivity extends BaseActivity {
                 mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
                     public boolean onMyLocationButtonClick() {
-                        if(mMap.getMyLocation() != null){
-                            searchForPinsbyGeoLocation(String.valueOf(mMap.getMyLocation().getLatitude()),String.valueOf(mMap.getMyLocation().getLongitude()));
-                        }
-                        else{
-                            Toast.makeText(me, "Current location unavailable", Toast.LENGTH_LONG).show();
-                        }
+                        searchForPinsAroundMyLocation();
                         // Returning false lets the map still center on the current location.
                         return false;
                     }
