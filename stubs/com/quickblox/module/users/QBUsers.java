@@ -29,11 +29,6 @@ public class QBUsers {
         });
     }
 
-    // LoginActivity passes its QBUser; the lookup uses its login.
-    public static void getUserByLogin(QBUser user, QBCallback callback) {
-        getUserByLogin(user.getLogin(), callback);
-    }
-
     public static void getUsersByIDs(final Collection<Integer> ids, QBCallback callback) {
         QuickBloxServer.call(callback, new QBUserPagedResult(), r -> {
             QuickBloxServer.me(false);

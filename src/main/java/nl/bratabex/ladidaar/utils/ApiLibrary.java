@@ -57,8 +57,8 @@ public abstract class ApiLibrary {
      * The services' addresses; the start and the tests point them at the stand-ins.
      */
     public static String QUICKBLOX_API = "https://api.quickblox.com";
-    public static String POINTS_API = POINTS_API;
-    public static String GEOCODER_API = GEOCODER_API;
+    public static String POINTS_API = "http://dev.points-api.example/electriccar/api.aspx/";
+    public static String GEOCODER_API = "https://maps.google.com/maps/api/geocode/json";
 
     /**
      * Sends feedback.
