@@ -513,7 +513,7 @@ public class QuickBloxServer {
     }
 
     static synchronized JSONObject rest(String method, String path, String token, JSONObject in) throws JSONException {
-        int me = session(token, false);
+        int me = session(token, path.startsWith("/chat/"));
         String request = method + " " + path;
         Matcher m;
         if (request.equals("POST /users.json")) {
@@ -603,9 +603,6 @@ public class QuickBloxServer {
     }
 
     private static Dialog createDialog(int me, JSONObject in) throws JSONException {
-        if (me == 0) {
-            throw new Fail(403, "Sign in first");
-        }
         Dialog dialog = new Dialog();
         dialog.id = hexId();
         dialog.jid = dialog.id + "@muc.chat.standin";
