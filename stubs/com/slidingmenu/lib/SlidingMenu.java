@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SlidingMenu library (not served here). attachToActivity puts it over the
- * activity's window (or content) as a frame holding the menu layout, at the left (right in RIGHT
+ * activity's window as a frame holding the menu layout, at the left (right in RIGHT
  * mode), as wide as the screen minus the behind offset, hidden until toggle shows it. There are no
  * swipe gestures, shadow or fade here, so their settings are accepted and not used.
  */
@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
     public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
     public static final int LEFT_RIGHT = 2;
@@ -50,9 +49,7 @@ public class SlidingMenu extends FrameLayout {
 
     public void attachToActivity(Activity activity, int slideStyle) {
         inflateContext = activity;
-        ViewGroup parent = (ViewGroup) (slideStyle == SLIDING_CONTENT
-                ? activity.findViewById(android.R.id.content) : activity.getWindow().getDecorView());
-        parent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setMode(int mode) {
