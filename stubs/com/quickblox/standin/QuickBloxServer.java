@@ -573,9 +573,9 @@ public class QuickBloxServer {
                 dialog.name = in.getString("name");
                 roomNames.put(dialog.jid, dialog.name);
             }
-            Object pull = in.opt("pull_all");
+            JSONObject pull = in.optJSONObject("pull_all");
             if (pull != null) {
-                JSONArray ids = (pull instanceof JSONObject ? (JSONObject) pull : new JSONObject(pull.toString())).optJSONArray("occupants_ids");
+                JSONArray ids = pull.optJSONArray("occupants_ids");
                 for (int i = 0; ids != null && i < ids.length(); i++) {
                     dialog.occupants.remove(Integer.valueOf(ids.getInt(i)));
                 }

@@ -2,16 +2,20 @@ package nl.bratabex.ladidaar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import com.quickblox.standin.Peer;
 import com.quickblox.standin.QuickBloxServer;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,6 +134,11 @@ public class ChatTest extends LadidaarTestCase {
         assertEquals("Laders", text(group, R.id.roomName));
         assertEquals(View.GONE, group.findViewById(R.id.newMessagesLabel).getVisibility());
         assertEquals(CircularImageView.ImageType.PNG, ((CircularImageView) group.findViewById(R.id.chatIconImageView)).imageType);
+
+        // A dialog list that the server refuses leaves no endless loading dialog.
+        QuickBloxServer.signOut();
+        Robolectric.buildActivity(RoomsActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -158,9 +168,12 @@ public class ChatTest extends LadidaarTestCase {
 
     @Test
     public void groupChatWithAddedUsersIsCreatedUnderItsName() throws Exception {
-        int peer = QuickBloxServer.peer(PEER, "pw").id();
-        int third = QuickBloxServer.addUser(THIRD, "pw", "t@example.nl");
         RoomsActivity rooms = logInMe();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        int photo = QuickBloxServer.putFile(null, png.toByteArray());
+        int peer = QuickBloxServer.addUser(PEER, "pw", "p@example.nl", "blob_id", String.valueOf(photo));
+        int third = QuickBloxServer.addUser(THIRD, "pw", "t@example.nl");
         click(rooms, R.id.createChatButton);
         StartChatActivity start = next(rooms, StartChatActivity.class);
         click(start, R.id.startGroupChat);
@@ -175,6 +188,12 @@ public class ChatTest extends LadidaarTestCase {
         addUser(users, THIRD);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(THIRD, text(row(list, 1), R.id.licencePlateEditText));
+        // A row recycled for THIRD (no photo) before PEER's photo arrived keeps the default picture.
+        View recycled = row(list, 0);
+        assertSame(recycled, list.getAdapter().getView(1, recycled, list));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getDrawable(R.drawable.facebook_default).getIntrinsicWidth(),
+                ((ImageView) recycled.findViewById(R.id.profileImageView)).getDrawable().getIntrinsicWidth());
 
         click(users, R.id.startGroupButton);
         Dialog name = ShadowDialog.getLatestDialog();

@@ -109,6 +109,13 @@ public class MapTest extends LadidaarTestCase {
         assertTrue(text, text.contains("Jaarbeursplein 6\n3521 AL Utrecht") && text.contains("Outlets free: 2 of 6")
                 && text.contains("Distance: 35.7 km"));
 
+        // A search without points keeps the old pins, whose details still open.
+        search("Groningen");
+        waitForToast(maps.getString(R.string.pins_no_results_message));
+        pins("Laadstation Jaarbeurs", "Laadpaal Oudegracht");
+        map.clickInfoWindow(marker("Laadpaal Oudegracht"));
+        assertEquals("Laadpaal Oudegracht", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
         click(maps, R.id.myLocationButton);
         pins("Laadpaal Westerstraat", "Laadplein Museumplein");
     }

@@ -31,6 +31,10 @@ public class MenuTest extends LadidaarTestCase {
         click(screen, R.id.mainMenuButton);
         assertTrue(menu.isMenuShowing());
         assertEquals(8, list.getAdapter().getCount());
+        clickRow(list, row);
+    }
+
+    private static void clickRow(ListView list, int row) {
         assertTrue(list.performItemClick(list.getAdapter().getView(row, null, list), row, row));
     }
 
@@ -46,9 +50,13 @@ public class MenuTest extends LadidaarTestCase {
         openMenuRow(partners, 6);
         DisclaimerActivity disclaimer = next(partners, DisclaimerActivity.class);
 
-        openMenuRow(disclaimer, 2);
-        FeedbackActivity feedback = next(disclaimer, FeedbackActivity.class);
-        assertTrue(disclaimer.isFinishing());
+        // Back on the rooms screen, its menu (still open) replaces the rooms screen, not the
+        // screen opened last.
+        disclaimer.finish();
+        partners.finish();
+        clickRow((ListView) rooms.findViewById(R.id.menu_list), 2);
+        FeedbackActivity feedback = next(rooms, FeedbackActivity.class);
+        assertTrue(rooms.isFinishing());
 
         assertTrue(QuickBloxServer.me(false) != 0);
         openMenuRow(feedback, 7);

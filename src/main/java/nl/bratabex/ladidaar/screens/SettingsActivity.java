@@ -164,6 +164,11 @@ public class SettingsActivity extends BaseActivity {
 
                                                         InputStream is = qbFileDownloadResult.getContentStream();
                                                         mProfileImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+                                                        try {
+                                                            is.close();
+                                                        } catch (IOException e) {
+                                                            e.printStackTrace();
+                                                        }
                                                     }
 
                                                 }
@@ -498,7 +503,11 @@ public class SettingsActivity extends BaseActivity {
                                 mProgressDialog.dismiss();
                             }
                         });
+                    } else {
+                        mProgressDialog.dismiss();
                     }
+                } else {
+                    mProgressDialog.dismiss();
                 }
 
             }

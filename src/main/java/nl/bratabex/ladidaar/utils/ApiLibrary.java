@@ -154,6 +154,10 @@ public abstract class ApiLibrary {
 
                 if (isSubscribed) {
                     QBCustomObjects.createObject(newsletter, callback);
+                } else if (successHandler != null && msg.getData().containsKey("newsletterCount")) {
+                    successHandler.sendEmptyMessage(0);
+                } else if (errorHandler != null && !msg.getData().containsKey("newsletterCount")) {
+                    errorHandler.sendEmptyMessage(0);
                 }
             }
         };
@@ -223,6 +227,9 @@ public abstract class ApiLibrary {
 
         } catch (BaseServiceException e) {
             e.printStackTrace();
+            if (failureHandler != null) {
+                failureHandler.sendEmptyMessage(0);
+            }
         }
 
     }
@@ -282,6 +289,9 @@ public abstract class ApiLibrary {
 
         } catch (BaseServiceException e) {
             e.printStackTrace();
+            if (failureHandler != null) {
+                failureHandler.sendEmptyMessage(0);
+            }
         }
 
     }
@@ -331,6 +341,9 @@ public abstract class ApiLibrary {
 
         } catch (BaseServiceException e) {
             e.printStackTrace();
+            if (failureHandler != null) {
+                failureHandler.sendEmptyMessage(0);
+            }
         }
 
     }
@@ -398,6 +411,9 @@ public abstract class ApiLibrary {
 
         } catch (BaseServiceException e) {
             e.printStackTrace();
+            if (failureHandler != null) {
+                failureHandler.sendEmptyMessage(0);
+            }
         }
 
     }
@@ -681,8 +697,18 @@ public abstract class ApiLibrary {
                             successHandler.dispatchMessage(m);
                         }
 
-                        progress.dismiss();
                     }
+                    progress.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    progress.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    progress.dismiss();
                 }
             });
         } catch (BaseServiceException e) {
@@ -736,7 +762,6 @@ public abstract class ApiLibrary {
 
                 if (JsonParserHelper.returnIntForKey("status", response) == 0) {
                     JSONArray listOfChargingPointsJson = JsonParserHelper.returnJSONArrayFrom(response, "data");
-                    List<ChargingPoint> listOfPoints = new ArrayList<>();
 
                     for (int i = 0; i < listOfChargingPointsJson.length(); i++) {
                         JSONObject chargingPointJson = JsonParserHelper.returnJSONObjectFrom(listOfChargingPointsJson, i);
@@ -952,6 +977,7 @@ public abstract class ApiLibrary {
                 e1.printStackTrace();
             }
             params.put("pull_all", pull_all);
+            params.setUseJsonStreamer(true);
         } else {
             params.put("name", name);
         }

@@ -31,16 +31,16 @@ import nl.bratabex.ladidaar.screens.report.ReportAbuseActivity;
 import nl.bratabex.ladidaar.utils.AlertDialogUtils;
 
 /**
- * Side menu entries. Each item carries its own click handler that navigates from the activity last
+ * Side menu entries. Each item carries its own click handler that navigates from the activity
  * passed to addMenuItems.
  */
 public class MenuAdapter extends BaseListAdapter<MenuItem> {
 
     /**
-     * Static so the click handlers reach the activity given to the latest addMenuItems call. The
-     * reference is held until the next call replaces it.
+     * The activity that owns this adapter's menu, given to addMenuItems; the click handlers start
+     * from and finish it.
      */
-    public static Activity sActivity = null;
+    public Activity sActivity = null;
 
     public MenuAdapter(Context context) {
         super(context);
@@ -64,8 +64,7 @@ public class MenuAdapter extends BaseListAdapter<MenuItem> {
     }
 
     public void addMenuItems(final Activity activity) {
-        // Must be set first, because each handler below reads sActivity when clicked rather than
-        // the activity argument.
+        // Must be set first, because each handler below reads sActivity when clicked.
         sActivity = activity;
 
         // Replaces any previous list, so repeated calls do not duplicate entries.

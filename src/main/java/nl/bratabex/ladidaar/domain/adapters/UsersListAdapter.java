@@ -63,7 +63,10 @@ public class UsersListAdapter extends BaseListAdapter<QBUser> {
         viewHolder.mProfileImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.facebook_default));
         // Final copy for the download callback, which runs after getView returns.
         final ViewHolder holder = viewHolder;
-        QBUser user = getItem(position);
+        final QBUser user = getItem(position);
+        // The row remembers whose picture it shows, so a download that ends after the row was
+        // recycled for another user is dropped.
+        viewHolder.mProfileImageView.setTag(user);
         viewHolder.mLicencePlateTextView.setText(user.getLogin());
         TypeFaceUtil.setKentekenTypeface(viewHolder.mLicencePlateTextView,mContext);
         // set image
@@ -77,7 +80,7 @@ public class UsersListAdapter extends BaseListAdapter<QBUser> {
                     public void onComplete(Result result) {
                         QBFileDownloadResult qbFileDownloadResult = (QBFileDownloadResult) result;
                         // On failure, the default picture set above remains.
-                        if (result.isSuccess()) {
+                        if (result.isSuccess() && holder.mProfileImageView.getTag() == user) {
                             InputStream is = qbFileDownloadResult.getContentStream();
                             Bitmap bm = BitmapFactory.decodeStream(is);
 

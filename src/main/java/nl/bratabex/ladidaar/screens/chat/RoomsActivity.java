@@ -176,6 +176,8 @@ public class RoomsActivity extends BaseActivity implements RoomReceivingListener
 
                     // The adapter is prepared only after a successful lookup.
                     prepareAdapter();
+                } else {
+                    mProgressDialog.dismiss();
                 }
             }
         });
@@ -203,11 +205,11 @@ public class RoomsActivity extends BaseActivity implements RoomReceivingListener
             for (int id : ids) {
                 // A separator goes before every name except the first, e.g. logins "a" and "b"
                 // give "a, b".
-                if (!StringUtil.isNullOrEmpty(name)) {
-                    name += ", ";
-                }
                 QBUser user = mListOfUsers.get(id);
                 if (user != null) {
+                    if (!StringUtil.isNullOrEmpty(name)) {
+                        name += ", ";
+                    }
                     name += user.getLogin();
                 }
             }

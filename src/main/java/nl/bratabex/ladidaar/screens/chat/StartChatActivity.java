@@ -140,8 +140,8 @@ public class StartChatActivity extends BaseActivity {
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("Content-Type", "application/json");
-            // If getToken throws BaseServiceException, no request is sent and the catch below only
-            // prints the trace.
+            // If getToken throws BaseServiceException, no request is sent and the catch below shows
+            // the error.
             client.addHeader("QB-Token", QBAuth.getBaseService().getToken());
             RequestParams params = new RequestParams();
             params.put("type", String.valueOf(QBChatDialog.QBChatType.GROUP.getValue()));
@@ -184,6 +184,8 @@ public class StartChatActivity extends BaseActivity {
             });
         } catch (BaseServiceException e) {
             e.printStackTrace();
+            Toast.makeText(me, "errors occured!", Toast.LENGTH_LONG).show();
+            mProgress.dismiss();
         }
     }
 }

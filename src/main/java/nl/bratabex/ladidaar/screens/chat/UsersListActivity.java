@@ -265,15 +265,18 @@ public class UsersListActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    Toast.makeText(me, "errors occured!", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Toast.makeText(me, "errors occured!", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (BaseServiceException e) {
             e.printStackTrace();
+            Toast.makeText(me, "errors occured!", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class MapsActivity extends BaseActivity {
     // Request date: Can be used to identify individual requests
     private String mRequestDate;
     private List<ChargingPoint> mListOfPins;
-    private HashMap<Marker, Integer> mListOfMarkers;
+    private HashMap<Marker, ChargingPoint> mListOfMarkers;
 
     // Handlers
     private Handler handler = new Handler()
@@ -94,7 +93,7 @@ public class MapsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Trigger search for pins here
-            mRequestDate = Calendar.getInstance().getTime().toString();
+            mRequestDate = String.valueOf(System.nanoTime());
             ApiLibrary.getListOfPoints(me, ApiLibrary.PointsType.GEO_LOCATION,
                     String.valueOf(msg.getData().getDouble("lat")),
                     String.valueOf(msg.getData().getDouble("lng")),
@@ -179,7 +178,7 @@ public class MapsActivity extends BaseActivity {
 
         // Set request date so we know if we are processing async responses
         // from different requests (user clicks on 'search' and then on 'My location' directly after)
-        mRequestDate = Calendar.getInstance().getTime().toString();
+        mRequestDate = String.valueOf(System.nanoTime());
 
         ApiLibrary.getListOfPoints(me, ApiLibrary.PointsType.GEO_LOCATION, lat, lng, getRadiusForZoomLevel(mMap.getCameraPosition().zoom), handler, mRequestDate);
     }
@@ -219,7 +218,7 @@ public class MapsActivity extends BaseActivity {
         // All earlier markers are removed, and mListOfMarkers is rebuilt so it only holds keys for
         // markers now on the map.
         mMap.clear();
-        mListOfMarkers = new HashMap<Marker, Integer>();
+        mListOfMarkers = new HashMap<Marker, ChargingPoint>();
         for(ChargingPoint p : mListOfPins){
             LatLng position = new LatLng(p.getLat(), p.getLng());
             MarkerOptions markerOptions = new MarkerOptions()
@@ -229,9 +228,9 @@ public class MapsActivity extends BaseActivity {
                 .icon(p.getAvailableOutlets().equalsIgnoreCase("0") ?
                         BitmapDescriptorFactory.fromResource(R.drawable.small_red_pin) :
                         BitmapDescriptorFactory.fromResource(R.drawable.small_green_pin));
-            // The value is the pin's position in mListOfPins, which the info window click uses to
-            // look the pin up; equal entries map to the first index.
-            mListOfMarkers.put(mMap.addMarker(markerOptions), mListOfPins.indexOf(p));
+            // The value is the pin itself, so the info window click finds it even after a later
+            // search has replaced mListOfPins.
+            mListOfMarkers.put(mMap.addMarker(markerOptions), p);
         }
 
     }
@@ -312,13 +311,13 @@ public class MapsActivity extends BaseActivity {
                     @Override
                     public void onInfoWindowClick(Marker marker) {
 
-                        // Markers not made by setupMapPins have no index, so clicking their info
+                        // Markers not made by setupMapPins have no pin, so clicking their info
                         // window does nothing.
                         if(mListOfMarkers != null && mListOfMarkers.get(marker) != null){
                             if(mMap.getMyLocation() != null){
                                 // The details dialog needs the user's location; without a fix only
                                 // a toast is shown.
-                                AlertDialogUtils.createMapDetailsView(me, mListOfPins.get(mListOfMarkers.get(marker)), mMap.getMyLocation()).show();
+                                AlertDialogUtils.createMapDetailsView(me, mListOfMarkers.get(marker), mMap.getMyLocation()).show();
                             }
                             else{
                                 Toast.makeText(me, "Your location not available", Toast.LENGTH_LONG).show();
