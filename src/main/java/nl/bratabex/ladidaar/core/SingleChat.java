@@ -33,7 +33,7 @@ public class SingleChat implements Chat, ChatMessageListener {
     private QBPrivateChat chat;
     private ChatActivity chatActivity;
     private int companionId;
-    private QBUser currentUser;
+    private QBUser companion;
 
     public SingleChat(ChatActivity chatActivity) {
         this.chatActivity = chatActivity;
@@ -43,7 +43,7 @@ public class SingleChat implements Chat, ChatMessageListener {
         chat = QBChatService.getInstance().createChat();
         chat.addChatMessageListener(this);
         // Asynchronous lookup. Until it succeeds, incoming messages are shown without a login
-        // name. Despite its name, currentUser holds the companion's record.
+        // name.
         QBUsers.getUser(companionId, new QBCallback(){
 
             @Override
@@ -54,7 +54,7 @@ public class SingleChat implements Chat, ChatMessageListener {
             @Override
             public void onComplete(Result result) {
                 if (result.isSuccess()) {
-                    currentUser = ((QBUserResult) result).getUser();
+                    companion = ((QBUserResult) result).getUser();
                 }
             }
         });
@@ -94,10 +94,10 @@ public class SingleChat implements Chat, ChatMessageListener {
         ChatMessage chatMessage;
         // The lookup is still pending or has failed, so the message is built without a sender
         // login.
-        if (currentUser == null) {
+        if (companion == null) {
             chatMessage = new ChatMessage(messageBody, Calendar.getInstance().getTime(), true);
         } else {
-            chatMessage = new ChatMessage(messageBody, currentUser.getLogin(), Calendar.getInstance().getTime(), true);
+            chatMessage = new ChatMessage(messageBody, companion.getLogin(), Calendar.getInstance().getTime(), true);
 
         }
         chatActivity.showMessage(chatMessage);
