@@ -40,7 +40,7 @@ public class MenuAdapter extends BaseListAdapter<MenuItem> {
      * The activity that owns this adapter's menu, given to addMenuItems; the click handlers start
      * from and finish it.
      */
-    public Activity sActivity = null;
+    public Activity mActivity = null;
 
     public MenuAdapter(Context context) {
         super(context);
@@ -64,8 +64,8 @@ public class MenuAdapter extends BaseListAdapter<MenuItem> {
     }
 
     public void addMenuItems(final Activity activity) {
-        // Must be set first, because each handler below reads sActivity when clicked.
-        sActivity = activity;
+        // Must be set first, because each handler below reads mActivity when clicked.
+        mActivity = activity;
 
         // Replaces any previous list, so repeated calls do not duplicate entries.
         mData = new ArrayList<MenuItem>();
@@ -73,26 +73,26 @@ public class MenuAdapter extends BaseListAdapter<MenuItem> {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Chat rooms open on top of the current activity, so back returns here.
-                Intent intent = new Intent(sActivity.getApplicationContext() ,RoomsActivity.class);
-                sActivity.startActivity(intent);
+                Intent intent = new Intent(mActivity.getApplicationContext() ,RoomsActivity.class);
+                mActivity.startActivity(intent);
             }
         }));
         mData.add(new MenuItem(R.drawable.menu_icon_kaart, mContext.getString(R.string.menu_row_2), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(sActivity.getApplicationContext() ,MapsActivity.class);
-                sActivity.startActivity(intent);
+                Intent intent = new Intent(mActivity.getApplicationContext() ,MapsActivity.class);
+                mActivity.startActivity(intent);
                 // The map, feedback and report screens replace the current activity instead of
                 // stacking on it.
-                sActivity.finish();
+                mActivity.finish();
             }
         }));
         mData.add(new MenuItem(R.drawable.menu_icon_feedback, mContext.getString(R.string.menu_row_3), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(sActivity.getApplicationContext() ,FeedbackActivity.class);
-                sActivity.startActivity(intent);
-                sActivity.finish();
+                Intent intent = new Intent(mActivity.getApplicationContext() ,FeedbackActivity.class);
+                mActivity.startActivity(intent);
+                mActivity.finish();
             }
         }));
 
@@ -100,35 +100,35 @@ public class MenuAdapter extends BaseListAdapter<MenuItem> {
         mData.add(new MenuItem(R.drawable.menu_icon_meld, mContext.getString(R.string.menu_row_4), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(sActivity.getApplicationContext() ,ReportAbuseActivity.class);
-                sActivity.startActivity(intent);
-                sActivity.finish();
+                Intent intent = new Intent(mActivity.getApplicationContext() ,ReportAbuseActivity.class);
+                mActivity.startActivity(intent);
+                mActivity.finish();
             }
         }));
 
         mData.add(new MenuItem(R.drawable.menu_icon_partners, mContext.getString(R.string.menu_row_5), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(sActivity.getApplicationContext(), PartnersActivity.class);
-                sActivity.startActivity(intent);
+                Intent intent = new Intent(mActivity.getApplicationContext(), PartnersActivity.class);
+                mActivity.startActivity(intent);
             }
         }));
 
         mData.add(new MenuItem(R.drawable.menu_icon_instellingen, mContext.getString(R.string.menu_row_6), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(sActivity.getApplicationContext(), SettingsActivity.class);
+                Intent intent = new Intent(mActivity.getApplicationContext(), SettingsActivity.class);
                 // Tells SettingsActivity to start in its STATE_EDIT state.
                 intent.putExtra("CurrentState", SettingsActivity.SetupState.STATE_EDIT);
-                sActivity.startActivity(intent);
+                mActivity.startActivity(intent);
             }
         }));
 
         mData.add(new MenuItem(R.drawable.menu_icon_disclaimer, mContext.getString(R.string.menu_row_7), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(sActivity.getApplicationContext(), DisclaimerActivity.class);
-                sActivity.startActivity(intent);
+                Intent intent = new Intent(mActivity.getApplicationContext(), DisclaimerActivity.class);
+                mActivity.startActivity(intent);
             }
         }));
 
