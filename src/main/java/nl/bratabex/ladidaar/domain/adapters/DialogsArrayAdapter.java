@@ -46,7 +46,6 @@ public class DialogsArrayAdapter extends BaseListAdapter<QBChatDialog> {
         viewHolder.mChatIconImageView.imageType = CircularImageView.ImageType.PNG;
         viewHolder.mChatIconImageView.setImageResource(R.drawable.icon_chat);
 
-        getItem(position);
         QBChatDialog room = getItem(position);
         // A dialog with one other occupant shows that user's photo, loaded as the users list does.
         if (room.getPhotoId() != 0) {
