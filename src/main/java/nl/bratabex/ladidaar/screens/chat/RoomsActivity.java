@@ -239,8 +239,7 @@ public class RoomsActivity extends BaseActivity implements RoomReceivingListener
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 QBChatDialog chatDialog = mChatDialogList.get(i);
                 Bundle bundle = new Bundle();
-                ChatActivity.Mode xMode = ChatActivity.Mode.GROUP;
-                bundle.putSerializable("mode", xMode);
+                bundle.putSerializable("mode", ChatActivity.Mode.GROUP);
                 bundle.putString("name", mChatDialogList.get(i).getName());
                 bundle.putString("extra_name", mChatDialogList.get(i).getExtraName());
                 bundle.putString("extra_room_xmpp_id", mChatDialogList.get(i).getXmppRoomJid());
@@ -272,13 +271,11 @@ public class RoomsActivity extends BaseActivity implements RoomReceivingListener
         mProgressDialog.dismiss();
     }
 
-    private Bundle createChatBundle(String getName, boolean create) {
+    private Bundle createChatBundle(String name, boolean create) {
         Bundle bundle = new Bundle();
-        ChatActivity.Mode xMode = ChatActivity.Mode.GROUP;
+        bundle.putSerializable("mode", ChatActivity.Mode.GROUP);
 
-        bundle.putSerializable("mode", xMode);
-
-        bundle.putString("name", getName);
+        bundle.putString("name", name);
         if (create) {
             bundle.putSerializable("action", RoomChat.RoomAction.CREATE);
         } else {

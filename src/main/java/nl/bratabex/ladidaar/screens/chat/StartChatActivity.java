@@ -126,8 +126,7 @@ public class StartChatActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // GROUP mode is used even with a single companion, matching the GROUP type the dialog was
         // created with.
-        ChatActivity.Mode xMode = ChatActivity.Mode.GROUP;
-        bundle.putSerializable("mode", xMode);
+        bundle.putSerializable("mode", ChatActivity.Mode.GROUP);
         bundle.putSerializable("action", RoomChat.RoomAction.JOIN);
         bundle.putString("name", mNewChatName);
         Ladidaar.getInstance().addQBUsers(Ladidaar.getInstance().getQbUser());
