@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class MapsActivity extends BaseActivity {
      * Radius used at BASE_ZOOM_LEVEL; getRadiusForZoomLevel doubles it for each zoom step out and
      * halves it for each step in.
      */
-    private final double BASE_RADIUS = (double)4.0;
+    private final double BASE_RADIUS = 4.0;
 
     // Map
     GoogleMap mMap;
@@ -114,7 +115,7 @@ public class MapsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // These must be set before setContentView, because BaseActivity.setContentView reads them
         // when it builds the menu.
-        setMenuSlidingMode(0);
+        setMenuSlidingMode(SlidingMenu.LEFT);
         isSliding = false;
         setContentView(R.layout.activity_maps);
         findViews();
