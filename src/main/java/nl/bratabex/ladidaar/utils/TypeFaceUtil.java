@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 public class TypeFaceUtil {
 
-    private static String DIN_NEXT_PRO_LIGHT = "Fonts/Kenteken.ttf";
+    private static String KENTEKEN_FONT = "Fonts/Kenteken.ttf";
     private static Typeface _kentekenTypeFace;
 
     public static void setKentekenTypeface(TextView tv, Context context) {
         if (_kentekenTypeFace == null) {
-            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), DIN_NEXT_PRO_LIGHT);
+            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), KENTEKEN_FONT);
         }
         if (tv != null) {
             tv.setTypeface(_kentekenTypeFace);
@@ -24,7 +24,7 @@ public class TypeFaceUtil {
 
     public static void setKentekenTypeface(Button b, Context context) {
         if (_kentekenTypeFace == null) {
-            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), DIN_NEXT_PRO_LIGHT);
+            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), KENTEKEN_FONT);
         }
         if (b != null) {
             b.setTypeface(_kentekenTypeFace);
@@ -34,7 +34,7 @@ public class TypeFaceUtil {
 
     public static Typeface getKentekenTypeface(Context context) {
         if (_kentekenTypeFace == null) {
-            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), DIN_NEXT_PRO_LIGHT);
+            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), KENTEKEN_FONT);
         }
         return _kentekenTypeFace;
 
@@ -43,7 +43,7 @@ public class TypeFaceUtil {
 
     public static void setKentekenTypeface(CheckBox checkBox, Context context) {
         if (_kentekenTypeFace == null) {
-            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), DIN_NEXT_PRO_LIGHT);
+            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), KENTEKEN_FONT);
         }
         if (checkBox != null) {
             checkBox.setTypeface(_kentekenTypeFace);
@@ -53,7 +53,7 @@ public class TypeFaceUtil {
 
     public static void setKentekenTypeface(EditText edit, Context context) {
         if (_kentekenTypeFace == null) {
-            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), DIN_NEXT_PRO_LIGHT);
+            _kentekenTypeFace = Typeface.createFromAsset(context.getAssets(), KENTEKEN_FONT);
         }
         if (edit != null) {
             edit.setTypeface(_kentekenTypeFace);
