@@ -165,7 +165,7 @@ public class QBChatDialog implements Serializable {
         return mXmppRoomJid;
     }
 
-    public void setXmppRoomJid(String chatId) {
-        this.mXmppRoomJid = chatId;
+    public void setXmppRoomJid(String xmppRoomJid) {
+        this.mXmppRoomJid = xmppRoomJid;
     }
 }
