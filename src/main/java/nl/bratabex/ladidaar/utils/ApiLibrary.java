@@ -116,9 +116,9 @@ public abstract class ApiLibrary {
         progress.show();
 
         final QBCustomObject newsletter = new QBCustomObject("User_Newsletter");
-        HashMap<String, Object> feedbackFields = new HashMap<>();
-        feedbackFields.put("UserEmail", userEmail);
-        newsletter.setFields(feedbackFields);
+        HashMap<String, Object> newsletterFields = new HashMap<>();
+        newsletterFields.put("UserEmail", userEmail);
+        newsletter.setFields(newsletterFields);
         QBCallback callback = new QBCallback() {
             @Override
             public void onComplete(Result result, Object object) {
@@ -449,9 +449,9 @@ public abstract class ApiLibrary {
         progress.show();
 
         final QBCustomObject userDetails = new QBCustomObject("User_Details");
-        HashMap<String, Object> feedbackFields = new HashMap<>();
-        feedbackFields.put("UserResidence", userLocation);
-        userDetails.setFields(feedbackFields);
+        HashMap<String, Object> userDetailsFields = new HashMap<>();
+        userDetailsFields.put("UserResidence", userLocation);
+        userDetails.setFields(userDetailsFields);
         QBCustomObjects.createObject(userDetails, new QBCallback() {
             @Override
             public void onComplete(Result result, Object object) {
