@@ -203,7 +203,7 @@ public class UsersListActivity extends BaseActivity {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("Content-Type", "application/json");
             // getToken throws BaseServiceException when no session is available. The catch below
-            // then only prints the trace, so no request is sent and the screen stays open.
+            // then shows the error, so no request is sent and the screen stays open.
             client.addHeader("QB-Token", QBAuth.getBaseService().getToken());
 
             RequestParams params = new RequestParams();
