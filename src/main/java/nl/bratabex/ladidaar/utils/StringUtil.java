@@ -42,8 +42,7 @@ public abstract class StringUtil {
         if (isNullOrEmpty(data)) {
             return "";
         }
-        String tmp = data.replace("\n","");
-        return tmp;
+        return data.replace("\n","");
     }
 
     public static String stripHtml(String html) {
